@@ -1,0 +1,174 @@
+package com.fendano.mymovie.wmt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.fendano.mymovie.R;
+import com.fendano.mymovie.wmt.util.Constants;
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class GenreActivityTest {
+
+    // The system's part: a device keeps this target-22 app on legacy external storage, where the named
+    // public folder is made under external storage; Robolectric's Request admits the standard folders only.
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        private DownloadManager.Request request;
+
+        @Override
+        @Implementation
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File dir = new File(Environment.getExternalStorageDirectory(), dirType);
+            dir.mkdirs();
+            setDestinationFromBase(dir, subPath);
+            return request;
+        }
+    }
+
+    private static final String VIDEO = Constants.urlVideo + "abc";
+
+    private ActivityController<GenreActivity> controller;
+    private GenreActivity activity;
+    private WebView web;
+    private WebViewClient client;
+
+    private void open(String genre) {
+        controller = Robolectric.buildActivity(GenreActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), GenreActivity.class).putExtra("genre", genre)).setup();
+        activity = controller.get();
+        web = (WebView) activity.findViewById(R.id.webView);
+        client = shadowOf(web).getWebViewClient();
+    }
+
+    private InterstitialAd ad(String name) {
+        return ReflectionHelpers.getField(activity, name);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    // the page's part: the WebView keeps the page in its history, then tells the client it finished
+    private void finish(String url) {
+        shadowOf(web).pushEntryToHistory(url);
+        client.onPageFinished(web, url);
+    }
+
+    private void openVideo() {
+        open("Action");
+        finish("http://fmovie.co/action_movies");
+        client.shouldOverrideUrlLoading(web, VIDEO);
+        finish(VIDEO);
+    }
+
+    @Test
+    public void showsGenreAndLoadsItsPage() {
+        open("Comedy");
+        assertEquals("My Movie", ((Toolbar) view(R.id.toolbar)).getTitle());
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals("Comedy", ((TextView) view(R.id.txtIcon)).getText().toString());
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Loading...", shadowOf(dialog).getMessage());
+        assertTrue(dialog.isShowing());
+        assertEquals("http://fmovie.co/comedy_movies", shadowOf(web).getLastLoadedUrl());
+
+        client.onPageFinished(web, "http://fmovie.co/comedy_movies");
+        assertFalse(dialog.isShowing());
+
+        open("Cartoons");
+        assertEquals(Constants.urlMovie, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linkLoadsInPlaceAndAdLinkIsSwallowed() {
+        open("Action");
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://fmovie.co/most_viewed"));
+        assertEquals("http://fmovie.co/most_viewed", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, Constants.urlAds + "/x"));
+        assertEquals("http://fmovie.co/most_viewed", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoLinkShowsAdAndDownloadButtonUntilBackStep() {
+        open("Action");
+        finish("http://fmovie.co/action_movies");
+        client.shouldOverrideUrlLoading(web, VIDEO);
+        assertEquals(VIDEO, shadowOf(web).getLastLoadedUrl());
+        assertFalse(ad("interstitial").isLoaded());
+        assertEquals(View.GONE, view(R.id.imgDownload).getVisibility());
+
+        finish(VIDEO);
+        assertEquals(View.VISIBLE, view(R.id.imgDownload).getVisibility());
+
+        activity.onBackPressed();
+        client.onPageFinished(web, "http://fmovie.co/action_movies");
+        assertEquals(View.GONE, view(R.id.imgDownload).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = LegacyStorageRequest.class)
+    public void downloadButtonEnqueuesThePageVideo() {
+        openVideo();
+        view(R.id.imgDownload).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
+        assertEquals(View.GONE, view(R.id.imgDownload).getVisibility());
+
+        ((GenreActivity.LoadListener) shadowOf(web).getJavascriptInterface("HTMLOUT")).processHTML("v/abc.mp4");
+        DownloadManager manager = activity.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        DownloadManager.Request request = shadowOf(manager).getRequest(0);
+        assertEquals(Uri.parse(Constants.urlMovie + "v/abc.mp4"), shadowOf(request).getUri());
+        assertEquals("Downloading Video. Please Wait...", shadowOf(request).getTitle());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "free-mymovie/abc.mp4").getPath(),
+                shadowOf(request).getDestination().getPath());
+    }
+
+    @Test
+    public void downloadCompleteNotifiesAndOpensDownloaded() {
+        open("Action");
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("My Movie", shadowOf(notification).getContentTitle());
+        assertEquals("Download Completed", shadowOf(notification).getContentText());
+        assertEquals(DownloadedActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
