@@ -16,10 +16,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendano.mymovie.R;
@@ -33,14 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenreActivityTest {
@@ -170,5 +173,100 @@ public class GenreActivityTest {
         assertEquals("Download Completed", shadowOf(notification).getContentText());
         assertEquals(DownloadedActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadedListsTheSavedVideos() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory() + "/free-mymovie");
+        ListView list = (ListView) Robolectric.setupActivity(DownloadedActivity.class).findViewById(android.R.id.list);
+        assertEquals(0, list.getCount());
+
+        folder.mkdirs();
+        new File(folder, "abc.mp4").createNewFile();
+        new File(folder, "xyz.mp4").createNewFile();
+        list = (ListView) Robolectric.setupActivity(DownloadedActivity.class).findViewById(android.R.id.list);
+        assertEquals(2, list.getCount());
+        assertTrue(Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)).contains("xyz.mp4"));
+    }
+
+    @Test
+    public void backLeavesFullScreenThenPageThenScreen() {
+        openVideo();
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(activity), () -> { });
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, view(R.id.main_content).getVisibility());
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(View.GONE, view(R.id.imgDownload).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertFalse(ad("interstitialBtnBack").isLoaded());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fullScreenVideoTurnsLandscapeAndBackToPortrait() {
+        open("Action");
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        View video = new View(activity);
+        chrome.onShowCustomView(video, () -> { });
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(video.getParent(), view(R.id.target_view));
+        assertEquals(View.VISIBLE, view(R.id.target_view).getVisibility());
+        assertEquals(View.GONE, view(R.id.main_content).getVisibility());
+
+        chrome.onHideCustomView();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(null, video.getParent());
+        assertEquals(View.GONE, view(R.id.target_view).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.main_content).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void fullScreenOnTabletReturnsToSensor() {
+        open("Action");
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(activity), () -> { });
+        shadowOf(web).getWebChromeClient().onHideCustomView();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+    }
+
+    private Intent menu(int id) {
+        Menu menu = ((Toolbar) view(R.id.toolbar)).getMenu();
+        assertTrue(menu.performIdentifierAction(id, 0));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void menuOpensLikeAndStoreLinksAndShares() {
+        open("Action");
+        shadowOf(Looper.getMainLooper()).idle();
+        String store = "https://play.google.com/store/apps/details?id=com.fendano.mymovie&hl=en";
+        assertEquals(Constants.facebookUrl, menu(R.id.action_like).getDataString());
+        Intent share = menu(R.id.action_share);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(store, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(store, menu(R.id.action_rate).getDataString());
+        assertEquals(store, menu(R.id.action_update).getDataString());
+    }
+
+    @Test
+    public void adsLoadAndLifecycleReachesWebView() {
+        open("Action");
+        assertTrue(ad("interstitial").isLoaded());
+        assertTrue(ad("interstitialBtnBack").isLoaded());
+        assertTrue(shadowOf(web).wasOnResumeCalled());
+        client.shouldOverrideUrlLoading(web, VIDEO);
+
+        controller.pause();
+        assertTrue(shadowOf(web).wasOnPauseCalled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        controller.resume();
+        assertTrue(ad("interstitial").isLoaded());
+        controller.destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }
