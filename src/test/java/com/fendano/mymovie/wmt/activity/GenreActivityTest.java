@@ -171,6 +171,7 @@ public class GenreActivityTest {
         Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("My Movie", shadowOf(notification).getContentTitle());
         assertEquals("Download Completed", shadowOf(notification).getContentText());
+        assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());
         assertEquals(DownloadedActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
