@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -276,8 +277,13 @@ public class GenreActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String host = Uri.parse(url).getHost();
+            String site = Uri.parse(Constants.urlMovie).getHost();
             // Ad URLs are swallowed without loading
             if (url.contains(Constants.urlAds)) {
+            } else if (host == null || !(host.equals(site) || host.endsWith("." + site))) {
+                // other sites open in the browser, away from the HTMLOUT interface
+                Utils.goToGitHub(context, url);
             } else if (url.contains(Constants.urlVideo)) {
                 view.loadUrl(url);
                 checkWebBack = false;
@@ -312,7 +318,12 @@ public class GenreActivity extends AppCompatActivity {
     //MY FUNCTION DOWNLOAD
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
-            notifyDownloadCompleted();
+            Cursor cursor = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query()
+                    .setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)));
+            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                notifyDownloadCompleted();
+            }
+            cursor.close();
         }
     };
 
@@ -412,6 +423,7 @@ public class GenreActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(onComplete);
         webView.removeAllViews();
         webView.destroy();
         hidePDialog();

@@ -25,7 +25,7 @@ public final class Constants {
     public static String  urlVideo               = "http://m.fmovie.co/watch?v=";
     public static String  urlPage                = "http://m.fmovie.co/?page=";
     public static String urlSearch               = "http://fmovie.co/results?q=";
-    public static String urlMovieOnLoad          =  "http://m.fmovie.co/get_video?token";
+    public static String urlMovieOnLoad          =  "http://m.fmovie.co/get_video?token=";
 
 
     public static String userAgentString          = "Mozilla/5.0 (Linux; U; Android 2.2.1; en-us; Nexus One Build/FRG83) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Chrome/43.0.2357.93 Mobile Safari/533.1";

@@ -120,12 +120,14 @@ public class GenreActivityTest {
     }
 
     @Test
-    public void linkLoadsInPlaceAndAdLinkIsSwallowed() {
+    public void linkLoadsInPlaceAdLinkIsSwallowedAndOtherSiteOpensInBrowser() {
         open("Action");
         assertTrue(client.shouldOverrideUrlLoading(web, "http://fmovie.co/most_viewed"));
         assertEquals("http://fmovie.co/most_viewed", shadowOf(web).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, Constants.urlAds + "/x"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/page"));
         assertEquals("http://fmovie.co/most_viewed", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://example.com/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -164,9 +166,15 @@ public class GenreActivityTest {
     }
 
     @Test
+    @Config(shadows = LegacyStorageRequest.class)
     public void downloadCompleteNotifiesAndOpensDownloaded() {
-        open("Action");
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        openVideo();
+        ((GenreActivity.LoadListener) shadowOf(web).getJavascriptInterface("HTMLOUT")).processHTML("v/abc.mp4");
+        // the system's part: the download manager finishes the download and tells its id
+        DownloadManager.Request request = shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(0);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("My Movie", shadowOf(notification).getContentTitle());
@@ -269,5 +277,6 @@ public class GenreActivityTest {
         assertTrue(ad("interstitial").isLoaded());
         controller.destroy();
         assertTrue(shadowOf(web).wasDestroyCalled());
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 }
