@@ -287,7 +287,7 @@ public class GenreActivity extends AppCompatActivity {
             } else if (url.contains(Constants.urlVideo)) {
                 view.loadUrl(url);
                 checkWebBack = false;
-                fileName = url.substring(27);
+                fileName = url.substring(Constants.urlVideo.length());
                 checkUrlVideo = true;
                 displayAds();
             } else {
