@@ -351,7 +351,7 @@ public class GenreActivity extends AppCompatActivity {
         nMgr.cancel(notifyId);
     }
 
-    public void DownloadVideo(String uRl) {
+    public void DownloadVideo(String url) {
         File direct = new File(Environment.getExternalStorageDirectory()
                 + "/free-mymovie");
 
@@ -361,7 +361,7 @@ public class GenreActivity extends AppCompatActivity {
 
         DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
 
@@ -414,9 +414,9 @@ public class GenreActivity extends AppCompatActivity {
 
     class LoadListener {
         @JavascriptInterface
-        public void processHTML(final String html) {
+        public void processHTML(final String src) {
             //download file
-            DownloadVideo(Constants.urlMovie + html);
+            DownloadVideo(Constants.urlMovie + src);
         }
     }
 
