@@ -468,8 +468,8 @@ public class GenreActivity extends AppCompatActivity {
         @Override
         public void onHideCustomView() {
 
-            boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
-            if (tabletSize) {
+            boolean isTablet = getResources().getBoolean(R.bool.isTablet);
+            if (isTablet) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
