@@ -283,7 +283,7 @@ public class GenreActivity extends AppCompatActivity {
             if (url.contains(Constants.urlAds)) {
             } else if (host == null || !(host.equals(site) || host.endsWith("." + site))) {
                 // other sites open in the browser, away from the HTMLOUT interface
-                Utils.goToGitHub(context, url);
+                Utils.openUrl(context, url);
             } else if (url.contains(Constants.urlVideo)) {
                 view.loadUrl(url);
                 checkWebBack = false;
@@ -502,7 +502,7 @@ public class GenreActivity extends AppCompatActivity {
         boolean result = true;
 
         if (id == R.id.action_like) {
-            Utils.goToGitHub(this,
+            Utils.openUrl(this,
                     Constants.facebookUrl);
         } else if (id == R.id.action_share) {
 
@@ -516,7 +516,7 @@ public class GenreActivity extends AppCompatActivity {
 
         } else if (id == R.id.action_update) {
 
-            Utils.goToGitHub(this,
+            Utils.openUrl(this,
                     "https://play.google.com/store/apps/details?id=" + Constants.your_appsPackage + "&hl=en");
 
         } else if (id == android.R.id.home) {

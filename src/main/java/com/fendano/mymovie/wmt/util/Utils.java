@@ -11,7 +11,7 @@ public final class Utils {
     }
 
     // opens the link in the browser
-    public static void goToGitHub(Context context, String url) {
+    public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
@@ -24,6 +24,6 @@ public final class Utils {
 
     // opens the store page
     public static void rate(Context context, String url) {
-        goToGitHub(context, url);
+        openUrl(context, url);
     }
 }
